@@ -1,0 +1,6 @@
+package com.welsavo.namecarddesign;
+
+public interface PhotoIndexListener
+{
+    void openPhotoDetail(int position);
+}
