@@ -43,6 +43,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
 {
@@ -549,6 +551,28 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
         }
     }
 
+    private static Uri insertPictureCopy(ContentResolver resolver, File imageFile)
+    {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "Name CARD Design");
+        Uri itemUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+
+        try
+        {
+            OutputStream out = resolver.openOutputStream(itemUri);
+            Files.copy(imageFile.toPath(), out);
+            out.close();
+        }
+
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+
+        return itemUri;
+    }
+
     private String getPhotoPath(int position)
     {
         String photoPath = "";
@@ -628,7 +652,18 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
                             {
                                 ContentValues values = new ContentValues();
                                 values.put(MediaStore.Images.Media.DATA, imagePath);
-                                itemUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+
+                                try
+                                {
+                                    itemUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                                }
+
+                                catch (IllegalArgumentException e)
+                                {
+                                    // Scoped storage refuses a given path. The row is then made by
+                                    // name in the same folder, and the copy is written into it.
+                                    itemUri = insertPictureCopy(resolver, imageFile);
+                                }
                             }
                         }
 
