@@ -11,15 +11,24 @@ public abstract class AndromoActivity extends Activity
 
     protected abstract String getActivityTypeForAnalytics();
 
-    protected abstract boolean getHandleCustomWindowColor();
+    protected boolean getHandleCustomWindowColor()
+    {
+        return false;
+    }
 
     public abstract String[] getParentClassNamesArray();
 
     protected abstract boolean isDetailActivity();
 
-    protected abstract boolean isParentReachable();
+    protected boolean isParentReachable()
+    {
+        return new NavigationChecker().canNavigateUp(this, "material");
+    }
 
-    protected abstract boolean isToolbarEnabled();
+    protected boolean isToolbarEnabled()
+    {
+        return true;
+    }
 
     // Sets the screen's layout, so that subclasses can find their views after super.onCreate.
     protected abstract void setContentView();

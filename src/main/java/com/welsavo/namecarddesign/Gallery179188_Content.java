@@ -9,8 +9,6 @@ import java.io.InputStream;
 
 public class Gallery179188_Content extends AndromoActivity
 {
-    private static AndromoActivity.NavigationChecker navigationChecker = new AndromoActivity.NavigationChecker();
-
     @Override
     protected String getActivityTitleForAnalytics()
     {
@@ -24,12 +22,6 @@ public class Gallery179188_Content extends AndromoActivity
     }
 
     @Override
-    protected boolean getHandleCustomWindowColor()
-    {
-        return false;
-    }
-
-    @Override
     public String[] getParentClassNamesArray()
     {
         return getResources().getStringArray(R.array.activity_001_classes);
@@ -37,18 +29,6 @@ public class Gallery179188_Content extends AndromoActivity
 
     @Override
     protected boolean isDetailActivity()
-    {
-        return true;
-    }
-
-    @Override
-    protected boolean isParentReachable()
-    {
-        return navigationChecker.canNavigateUp(this, "material");
-    }
-
-    @Override
-    protected boolean isToolbarEnabled()
     {
         return true;
     }
