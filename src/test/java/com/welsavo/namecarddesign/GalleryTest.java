@@ -3,6 +3,8 @@ package com.welsavo.namecarddesign;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +122,23 @@ public class GalleryTest
         // 1920/360 is 5.33: six columns, each 320 wide.
         assertEquals(6, ((GridLayoutManager)recycler.getLayoutManager()).getSpanCount());
         assertEquals(320, recycler.getChildAt(0).findViewById(R.id.thumbnail).getLayoutParams().width);
+    }
+
+    @Test
+    public void cachedThumbnailsShowAtOnceAndStaleLoadsAreDropped() throws Exception
+    {
+        Gallery179188 activity = startGallery();
+        RecyclerView recycler = (RecyclerView)Robolectric.buildActivity(Gallery179188.class).setup().get().findViewById(R.id.recycler);
+        ImageView cached = (ImageView)recycler.getChildAt(0).findViewById(R.id.thumbnail);
+        assertNotNull(cached.getDrawable());
+        assertNull(cached.getTag());
+
+        // A view recycled for another photo keeps that one when the earlier load ends.
+        ImageView recycled = new ImageView(activity);
+        recycled.setTag(FOLDER + "thumb2.jpg");
+        new ImageLoadTask(recycled, FOLDER + "photo1.jpg").execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(recycled.getDrawable());
     }
 
     @Test
