@@ -480,7 +480,11 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
 
                     catch (IOException e)
                     {
+                        // A failed copy is not handed on: the partial file goes and the user is told.
                         e.printStackTrace();
+                        picturesFile.delete();
+                        resultUri = null;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -551,23 +555,25 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
         }
     }
 
-    private static Uri insertPictureCopy(ContentResolver resolver, File imageFile)
+    private Uri insertPictureCopy(ContentResolver resolver, File imageFile)
     {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
         values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "Name CARD Design");
         Uri itemUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-        try
+        try (OutputStream out = resolver.openOutputStream(itemUri))
         {
-            OutputStream out = resolver.openOutputStream(itemUri);
             Files.copy(imageFile.toPath(), out);
-            out.close();
         }
 
         catch (IOException e)
         {
+            // As with the file copy, an item left empty is not handed on.
             e.printStackTrace();
+            resolver.delete(itemUri, null, null);
+            itemUri = null;
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
         }
 
         return itemUri;
@@ -628,6 +634,10 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
                     {
                         boolean isWallpaper = showWallpaper;
                         Uri insertedUri = copyPhotoToPictures(position, isWallpaper);
+
+                        if (insertedUri == null)
+                            return;
+
                         File imageFile = new File(insertedUri.getPath());
                         String imagePath = imageFile.getAbsolutePath();
                         ContentResolver resolver = getContentResolver();
@@ -666,6 +676,9 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
                                 }
                             }
                         }
+
+                        if (cursor != null)
+                            cursor.close();
 
                         if (itemUri != null)
                         {
@@ -709,7 +722,17 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
                                                 // reset if opening or applying the asset fails.
                                                 wallpaperPending = true;
                                                 InputStream in = getResources().getAssets().open(photoPath);
-                                                WallpaperManager.getInstance(this).setStream(in);
+
+                                                try
+                                                {
+                                                    WallpaperManager.getInstance(this).setStream(in);
+                                                }
+
+                                                finally
+                                                {
+                                                    in.close();
+                                                }
+
                                                 getActivityTitleForAnalytics();
                                                 Analytics.logEventWithLabel("Photo", "Set as wallpaper", photoPath);
                                                 Analytics.logEvent("Photo", "Set as wallpaper");
@@ -745,7 +768,17 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
                         // setStream, and it goes back to false on IOException.
                         wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(in);
+
+                        try
+                        {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        }
+
+                        finally
+                        {
+                            in.close();
+                        }
+
                         getActivityTitleForAnalytics();
                         Analytics.logEventWithLabel("Photo", "Set as wallpaper", photoPath);
                         Analytics.logEvent("Photo", "Set as wallpaper");
