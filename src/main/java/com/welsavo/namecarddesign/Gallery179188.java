@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -209,11 +210,11 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
                                     }
                                 };
 
-                                android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
-                                dialogBuilder.b(dialogMessage);
-                                dialogBuilder.a(listener);
-                                dialogBuilder.b(listener);
-                                dialogBuilder.a().show();
+                                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                                dialogBuilder.setMessage(dialogMessage);
+                                dialogBuilder.setPositiveButton(android.R.string.ok, listener);
+                                dialogBuilder.setNegativeButton(android.R.string.cancel, listener);
+                                dialogBuilder.create().show();
                             }
 
                             else
