@@ -441,7 +441,7 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
 
                 // The public Pictures directory constant exists from API 8. Older versions build
                 // the same path by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Name CARD Design");
 
                 else
@@ -625,7 +625,7 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
         {
             // The "set as" chooser is used on API 9 and later, or whenever SetAsHelper asks for
             // it. Otherwise the asset is written straight to the wallpaper.
-            if (Build.VERSION.SDK_INT >= 9 || SetAsHelper.useChooser())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || SetAsHelper.useChooser())
             {
                 if (showWallpaper)
                 {
