@@ -266,7 +266,7 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
 
         setToolbarTitle(R.string.Gallery179188_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         // Layout sizing and the adapter are set up only when the layout contains the recycler
         // view. The content ad loads either way.
@@ -284,7 +284,7 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
             // Rounds the column count up when the width is not an exact multiple of the thumbnail
             // size. The cells then shrink instead of leaving a gap at the right edge. For example,
             // 1920/360 is 5.33, so 6 columns are used.
-            if (columnCount < ((double)width / (double)thumbnailSize))
+            if (columnCount < ((double)width / thumbnailSize))
                 columnCount++;
 
             // The size is recomputed from the final column count so the columns fill the width
@@ -319,7 +319,7 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
             recyclerView.setAdapter(photoAdapter);
         }
 
-        ContentAdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        ContentAdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -334,7 +334,7 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
         super.onDelayedAdLoad();
         // The ad is loaded again when the delayed ad load fires, using the same container as in
         // onCreate.
-        ContentAdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        ContentAdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -875,7 +875,7 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
                 if (showWallpaper || showShare)
                     view.setOnCreateContextMenuListener(this);
 
-                thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null)
                 {
