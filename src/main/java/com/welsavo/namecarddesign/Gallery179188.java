@@ -94,16 +94,16 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
         {
             // The detail activity is resolved by name at run time. If the class cannot be found,
             // tapping a thumbnail does nothing.
-            Class<?> c = Class.forName("com.welsavo.namecarddesign.Gallery179188_Content" );
+            Class<?> contentClass = Class.forName("com.welsavo.namecarddesign.Gallery179188_Content" );
 
-            Intent i = new Intent(this, c);
+            Intent intent = new Intent(this, contentClass);
             // CLEAR_TOP brings an existing detail activity forward instead of stacking another
             // copy.
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The detail screen reads the tapped position from the "index_position" extra.
-            i.putExtra("index_position", position);
+            intent.putExtra("index_position", position);
 
-            ActivityStarter.start(this, i);
+            ActivityStarter.start(this, intent);
         }
         catch (ClassNotFoundException e)
         {
@@ -188,8 +188,6 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
                         {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                             {
-                                String dialogMessage = getString(R.string.file_save_permission_request);
-
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
                                 {
                                     @Override
@@ -211,7 +209,7 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
                                 };
 
                                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-                                dialogBuilder.setMessage(dialogMessage);
+                                dialogBuilder.setMessage(R.string.file_save_permission_request);
                                 dialogBuilder.setPositiveButton(android.R.string.ok, listener);
                                 dialogBuilder.setNegativeButton(android.R.string.cancel, listener);
                                 dialogBuilder.create().show();
@@ -452,11 +450,11 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
                 if (!directory.exists())
                     directory.mkdirs();
 
-                String fileUri = directory.getAbsolutePath();
+                String directoryPath = directory.getAbsolutePath();
                 String uniqueFileUri = null;
 
-                if (fileUri != null)
-                    uniqueFileUri = buildUniqueFileUri(fileUri, fileName, extension);
+                if (directoryPath != null)
+                    uniqueFileUri = buildUniqueFileUri(directoryPath, fileName, extension);
 
                 if (uniqueFileUri != null)
                     resultUri = Uri.parse(uniqueFileUri);
@@ -633,8 +631,7 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
 
                     if (photoPath != "")
                     {
-                        boolean isWallpaper = showWallpaper;
-                        Uri insertedUri = copyPhotoToPictures(position, isWallpaper);
+                        Uri insertedUri = copyPhotoToPictures(position, showWallpaper);
 
                         if (insertedUri == null)
                             return;
@@ -651,8 +648,7 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
                         if (cursor != null && cursor.moveToFirst())
                         {
                             int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-                            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                            itemUri = Uri.withAppendedPath(baseUri, String.valueOf(imageId));
+                            itemUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                         }
 
                         else
@@ -693,7 +689,6 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
                             // own task.
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            getActivityTitleForAnalytics();
                             Analytics.logEventWithLabel("Photo", "Set picture as", photoPath);
                             Analytics.logEvent("Photo", "Set picture as");
 
@@ -734,7 +729,6 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
                                                     in.close();
                                                 }
 
-                                                getActivityTitleForAnalytics();
                                                 Analytics.logEventWithLabel("Photo", "Set as wallpaper", photoPath);
                                                 Analytics.logEvent("Photo", "Set as wallpaper");
                                             }
@@ -780,7 +774,6 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
                             in.close();
                         }
 
-                        getActivityTitleForAnalytics();
                         Analytics.logEventWithLabel("Photo", "Set as wallpaper", photoPath);
                         Analytics.logEvent("Photo", "Set as wallpaper");
                     }
@@ -891,8 +884,7 @@ public class Gallery179188 extends AndromoActivity implements PhotoIndexListener
             {
                 if (clickListener != null)
                 {
-                    int position = getAdapterPosition();
-                    clickListener.openPhotoDetail(position);
+                    clickListener.openPhotoDetail(getAdapterPosition());
                 }
             }
 
