@@ -53,7 +53,7 @@ public class GalleryTest
     // Runs the main looper until every thumbnail's load task has set its bitmap.
     static void waitForThumbnails(Gallery179188 activity) throws InterruptedException
     {
-        RecyclerView recycler = (RecyclerView)activity.findViewById(R.id.recycler);
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
 
         for (int tries = 0; tries < 500; tries++)
         {
@@ -80,7 +80,7 @@ public class GalleryTest
     // The context menu that a long press on the thumbnail at this position opens.
     private static Menu contextMenu(Gallery179188 activity, int position)
     {
-        RecyclerView recycler = (RecyclerView)activity.findViewById(R.id.recycler);
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
         ContextMenuBuilder menu = new ContextMenuBuilder(activity);
         recycler.getChildAt(position).createContextMenu(menu);
         return menu;
@@ -100,7 +100,7 @@ public class GalleryTest
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void opensGridOfThumbnails() throws Exception
     {
-        RecyclerView recycler = (RecyclerView)startGallery().findViewById(R.id.recycler);
+        RecyclerView recycler = startGallery().findViewById(R.id.recycler);
 
         // 1080 px wide: a third of the shorter side is 360, so three columns of 360.
         assertEquals(3, ((GridLayoutManager)recycler.getLayoutManager()).getSpanCount());
@@ -108,7 +108,7 @@ public class GalleryTest
 
         for (int i = 0; i < recycler.getChildCount(); i++)
         {
-            ImageView thumbnail = (ImageView)recycler.getChildAt(i).findViewById(R.id.thumbnail);
+            ImageView thumbnail = recycler.getChildAt(i).findViewById(R.id.thumbnail);
             assertEquals(360, thumbnail.getLayoutParams().width);
             assertEquals(160, ((BitmapDrawable)thumbnail.getDrawable()).getBitmap().getWidth());
         }
@@ -118,7 +118,7 @@ public class GalleryTest
     @Config(qualifiers = "w640dp-h360dp-xxhdpi")
     public void widthNotDividedByThumbnailRoundsColumnsUp() throws Exception
     {
-        RecyclerView recycler = (RecyclerView)startGallery().findViewById(R.id.recycler);
+        RecyclerView recycler = startGallery().findViewById(R.id.recycler);
 
         // 1920/360 is 5.33: six columns, each 320 wide.
         assertEquals(6, ((GridLayoutManager)recycler.getLayoutManager()).getSpanCount());
@@ -129,8 +129,8 @@ public class GalleryTest
     public void cachedThumbnailsShowAtOnceAndStaleLoadsAreDropped() throws Exception
     {
         Gallery179188 activity = startGallery();
-        RecyclerView recycler = (RecyclerView)Robolectric.buildActivity(Gallery179188.class).setup().get().findViewById(R.id.recycler);
-        ImageView cached = (ImageView)recycler.getChildAt(0).findViewById(R.id.thumbnail);
+        RecyclerView recycler = Robolectric.buildActivity(Gallery179188.class).setup().get().findViewById(R.id.recycler);
+        ImageView cached = recycler.getChildAt(0).findViewById(R.id.thumbnail);
         assertNotNull(cached.getDrawable());
         assertNull(cached.getTag());
 
